@@ -108,6 +108,12 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 		layoutVersionAvailable = findViewById(R.id.layout_main_donloadable_version);
 		layoutVersionAvailable.setHapticFeedbackEnabled(true);
 		layoutVersionAvailable.setOnTouchListener(new HapticTouchListener(3));
+		layoutVersionAvailable.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Utils.downloadVersion(MainActivity.this);
+			}
+		});
 		btnSettings = (ImageButton) findViewById(R.id.btn_main_settings);
 		btnSettings.setHapticFeedbackEnabled(true);
 		btnSettings.setOnTouchListener(new HapticTouchListener(3));

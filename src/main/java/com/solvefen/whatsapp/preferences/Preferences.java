@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -83,7 +84,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		prefRate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(conf.getMarketLink())));
 				return true;
 			}	
 		});

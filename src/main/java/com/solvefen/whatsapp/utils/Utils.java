@@ -216,7 +216,7 @@ public class Utils {
 	
 	public static String whatsAppComVersion(Context context){
 		String version = "";
-		String url = "https://www.whatsapp.com/android/";
+		String url = System.getProperty("whatsapp.com.url", "https://www.whatsapp.com/android/");
         Document doc;
         try
         {
@@ -250,7 +250,7 @@ public class Utils {
 	
 	public static String googlePlayVersion(Context context){
 		String version = "";
-		String url = "https://play.google.com/store/apps/details?id=com.whatsapp&hl=";
+		String url = System.getProperty("play.store.url", "https://play.google.com/store/apps/details?id=") + "com.whatsapp&hl=";
         Document doc;
         try
         {
