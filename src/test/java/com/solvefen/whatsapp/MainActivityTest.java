@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.solvefen.whatsapp.utils.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import whatsapp.update.actualizar.R;
 
@@ -95,12 +97,12 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("Warning", shadowOf(warning).getTitle().toString());
 		warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(0, shadowOf(app.getSystemService(android.app.DownloadManager.class)).getRequestCount());
+		assertEquals(0, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
 
 		clickBanner(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(1, shadowOf(app.getSystemService(android.app.DownloadManager.class)).getRequestCount());
-		assertEquals("Downloading, see the notifications", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
+		assertEquals("Downloading, see the notifications", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static AlertDialog clickBanner(MainActivity activity) {

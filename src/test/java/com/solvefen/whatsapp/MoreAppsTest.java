@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -34,7 +35,7 @@ public class MoreAppsTest extends AppTestBase {
 
 		assertEquals("2 apps", text(activity, R.id.txt_list_info));
 		assertEquals(R.drawable.ic_nav_2, shadowOf(navigator.getBackground()).getCreatedFromResId());
-		ListAdapter list = ((android.widget.ListView) activity.findViewById(android.R.id.list)).getAdapter();
+		ListAdapter list = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
 		assertEquals("Notes", ((TextView) list.getView(0, null, null).findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("Short notes", ((TextView) list.getView(0, null, null).findViewById(R.id.tvDescription)).getText().toString());
 		assertEquals(-1, icon(list, 0));
