@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -81,7 +82,7 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 				// Keeps the navigator icon and caption in step with the visible page.
 				frNavigator.setSelectedSection(position);
 				// Page 1 is the more-apps page, and every selection starts a new load. This relies
-				// on getItem having already created frMoreApps.
+				// on the adapter having already set frMoreApps.
 				if (position == 1) {
 					frMoreApps.loadMoreApps();
 				}
@@ -285,6 +286,18 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated activity gets the fragments the manager restored, without getItem, so
+			// the fields are set here too.
+			Fragment result = (Fragment) super.instantiateItem(container, position);
+			if (position == 0)
+				frStatus = (StatusFragment) result;
+			else
+				frMoreApps = (MoreAppsFragment) result;
+			return result;
+		}
+
+		@Override
 		public int getCount() {
 			return 2;
 		}
@@ -361,7 +374,7 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
         } else if (localVsGooglePlay && localVsWhatsApp) {
             boolean lastComparison = Utils.compareVersions(vGooglePlay, vWhatsApp);
             if (lastComparison)
-                versName = vWhatsApp;
+                versName = vWhatsApp.split(" ")[1];
             else
                 versName = vGooglePlay;
         } else {

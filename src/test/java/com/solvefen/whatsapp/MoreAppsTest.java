@@ -10,11 +10,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import whatsapp.update.actualizar.R;
 
@@ -40,6 +40,14 @@ public class MoreAppsTest extends AppTestBase {
 		assertEquals("Short notes", ((TextView) list.getView(0, null, null).findViewById(R.id.tvDescription)).getText().toString());
 		assertEquals(-1, icon(list, 0));
 		assertEquals(R.drawable.ic_launcher, icon(list, 1));
+
+		// Selected again, even twice before a load ends, the page lists each app once.
+		activity.mViewPager.setCurrentItem(0);
+		activity.mViewPager.setCurrentItem(1);
+		activity.mViewPager.setCurrentItem(0);
+		activity.mViewPager.setCurrentItem(1);
+		idle();
+		assertEquals(2, list.getCount());
 	}
 
 	private static int icon(ListAdapter list, int position) {
@@ -59,6 +67,15 @@ public class MoreAppsTest extends AppTestBase {
 		activity.mViewPager.setCurrentItem(1);
 		idle();
 		assertEquals("The apps could not be loaded", text(activity, R.id.txt_list_info));
+	}
+
+	@Test
+	public void thePageStillLoadsAfterTheScreenIsRecreated() throws Exception {
+		site("more-apps.json", "[]");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		activity.mViewPager.setCurrentItem(1);
+		idle();
+		assertEquals("There are no apps to show", text(activity, R.id.txt_list_info));
 	}
 
 	private MainActivity openMoreApps() {

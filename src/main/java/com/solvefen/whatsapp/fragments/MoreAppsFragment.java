@@ -96,6 +96,11 @@ public class MoreAppsFragment extends ListFragment {
 
 	public void loadMoreApps() {
 		// Needs the fragment to be attached, because the task gets its context from getActivity().
+		// A new load replaces a load still running and the rows already listed.
+		if (taskMoreAppsLoader != null)
+			taskMoreAppsLoader.cancel(true);
+		data.clear();
+		adapter.notifyDataSetChanged();
 		taskMoreAppsLoader = new MoreAppsLoaderTask(getActivity());
 		taskMoreAppsLoader.setShowDialog(false);
 		taskMoreAppsLoader.setOnOperationPerformedListener(new BaseCustomLoaderTask.OnOperationPerformedListener<LinkedList<MoreAppsModel>>() {
@@ -162,7 +167,9 @@ public class MoreAppsFragment extends ListFragment {
 		 */
 		@Override
 		protected void onProgressUpdate(MoreAppsModel... values) {
-			// Runs on the UI thread, which makes it the only place the adapter's list is changed.
+			// Runs on the UI thread, as loadMoreApps does. A cancelled load may still have rows queued.
+			if (isCancelled())
+				return;
 			data.add(values[0]);
 			adapter.notifyDataSetChanged();
 		}

@@ -48,6 +48,7 @@ public class FindUpdateService extends Service {
 				if(Utils.updateStatus(FindUpdateService.this))
 					showNotification("");
 				Utils.sendResult(FindUpdateService.this, "WHATS_APP_WHATS_APP_COM_VERSION");
+				stopSelf(startId);
 			}
 		}.execute();
 		// The system does not restart a check that was killed.

@@ -105,32 +105,21 @@ public class Utils {
 	 * @return True if remoteVersion > installedVersion or false in other case
 	 */
 	public static boolean compareVersions(String installedVersion,String remoteVersion){
-		// Only digits are kept, the shorter string is padded with trailing zeros, and the results
-		// are compared as numbers. Example: "2.11.5" vs "2.12" gives 2115 vs 2120, so true.
-		StringBuilder installed = new StringBuilder();
-		StringBuilder remote = new StringBuilder();
-		for(int i = 0; i < installedVersion.length();i++)
-			if(Character.isDigit(installedVersion.charAt(i)))
-				installed.append(installedVersion.charAt(i));      
-        for(int i = 0; i < remoteVersion.length();i++)
-			if(Character.isDigit(remoteVersion.charAt(i)))
-				remote.append(remoteVersion.charAt(i));
-		while(true){
-			if(installed.length() != remote.length()){
-				if(installed.length() > remote.length())
-					remote.append('0');
-				else
-					installed.append('0');
-			}else
-				break;
-		}
-		Log.d(tag,"INSTALLED VERSION "+installed.toString());
-		Log.d(tag,"REMOTE VERSION "+remote.toString());
-		// An empty digit string, or more digits than a long holds, fails to parse and yields
-		// false. Null arguments throw before this point.
+		// Each run of digits is one number, and the numbers are compared from the left, a missing
+		// one counting as zero. Example: "2.11.5" vs "2.12" gives true, "2.10" vs "2.9" false.
+		String[] installed = installedVersion.replaceFirst("^\\D+", "").split("\\D+");
+		String[] remote = remoteVersion.replaceFirst("^\\D+", "").split("\\D+");
+		Log.d(tag,"INSTALLED VERSION "+installedVersion);
+		Log.d(tag,"REMOTE VERSION "+remoteVersion);
+		// A version without digits, or a number longer than a long holds, fails to parse and
+		// yields false. Null arguments throw before this point.
 		try{
-			if(Long.parseLong(remote.toString()) > Long.parseLong(installed.toString()))
-				return true;
+			for(int i = 0; i < Math.max(installed.length, remote.length); i++){
+				long installedNumber = (i < installed.length) ? Long.parseLong(installed[i]) : 0;
+				long remoteNumber = (i < remote.length) ? Long.parseLong(remote[i]) : 0;
+				if(remoteNumber != installedNumber)
+					return remoteNumber > installedNumber;
+			}
 		}catch(Exception e){
 
 		}

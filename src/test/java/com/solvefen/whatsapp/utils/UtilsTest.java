@@ -16,6 +16,7 @@ public class UtilsTest extends AppTestBase {
 		assertTrue(Utils.compareVersions("2.11.5", "2.12"));
 		assertTrue(Utils.compareVersions("2.11.0", "Version 2.11.1"));
 		assertFalse(Utils.compareVersions("2.12", "2.11.5"));
+		assertFalse(Utils.compareVersions("2.10", "2.9"));
 		assertFalse(Utils.compareVersions("2.11.1", "2.11.1"));
 		assertFalse(Utils.compareVersions("", "beta"));
 	}
