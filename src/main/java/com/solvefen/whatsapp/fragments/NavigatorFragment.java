@@ -22,7 +22,7 @@ public class NavigatorFragment extends Fragment {
 	/**
 	 * Drawable of the current section, restored when loading stops.
 	 */
-	private int animationStatus;
+	private int sectionDrawable;
 
 	/* 
 	 * (non-Javadoc)
@@ -33,7 +33,7 @@ public class NavigatorFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_navigator, container, false);
 
 		// Setting initial drawable to be displayed
-		animationStatus = R.drawable.ic_nav_1;
+		sectionDrawable = R.drawable.ic_nav_1;
 
 		// Interactive views
 		imgSelector = (ImageView) view.findViewById(R.id.img_main_nav_screen);
@@ -51,7 +51,7 @@ public class NavigatorFragment extends Fragment {
 	}
 
 	public void stopLoadingAnimation() {
-		imgSelector.setBackgroundResource(animationStatus);
+		imgSelector.setBackgroundResource(sectionDrawable);
 	}
 
 	/**
@@ -62,18 +62,18 @@ public class NavigatorFragment extends Fragment {
 	public void setSelectedSection(int pos) {
 		switch (pos) {
 		case 0:
-			animationStatus = R.drawable.ic_nav_1;
+			sectionDrawable = R.drawable.ic_nav_1;
 			txtInfo.setText(R.string.txt_whatsapp_status);
 			break;
 
 		case 1:
-			animationStatus = R.drawable.ic_nav_2;
+			sectionDrawable = R.drawable.ic_nav_2;
 			txtInfo.setText(R.string.txt_more_apps);
 			break;
 
 		// Other positions keep the current icon and caption.
 		default: break;
 		}
-		imgSelector.setBackgroundResource(animationStatus);
+		imgSelector.setBackgroundResource(sectionDrawable);
 	}
 }
