@@ -93,7 +93,7 @@ public class StatusFragment extends Fragment {
         // four-digit year.
         String dateInstalledStr = DateFormat.format("MMMM dd, yyyy", dateInstalled).toString();
 
-        addFragmentFragment(getString(R.string.txt_version_installed), dateInstalledStr, version);
+        addVersionFragment(getString(R.string.txt_version_installed), dateInstalledStr, version);
     }
 
     public void updatePlayStoreVersion() {
@@ -103,7 +103,7 @@ public class StatusFragment extends Fragment {
 
         // The Play Store date is shown as stored, without reformatting.
         String dateUpdated = HandleSharePref.getWhatsAppGooglePlayUpdatedDate(getActivity());
-        addFragmentFragment(getString(R.string.txt_version_play_store), dateUpdated, version);
+        addVersionFragment(getString(R.string.txt_version_play_store), dateUpdated, version);
     }
 
     public void updateWhatsAppVersion() {
@@ -111,14 +111,14 @@ public class StatusFragment extends Fragment {
         if (version.equals("-1"))
             version = getString(R.string.txt_unavailable);
         // No date is kept for this source, so the date slot always reads "unavailable".
-        addFragmentFragment(getString(R.string.txt_version_whatsapp), getString(R.string.txt_unavailable), version);
+        addVersionFragment(getString(R.string.txt_version_whatsapp), getString(R.string.txt_unavailable), version);
     }
 
     /**
      * The target container is chosen by comparing type with the localized labels. Any type that
      * matches neither of the first two lands in the whatsapp.com slot.
      */
-    private void addFragmentFragment(String type, String date, String version) {
+    private void addVersionFragment(String type, String date, String version) {
         int idFragment;
         Fragment versionFragment = VersionFragment.newInstance(date, type, version);
         if (type.equals(getString(R.string.txt_version_installed)))
