@@ -53,7 +53,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		}		
 		setTitle(R.string.action_settings);
 
-		final Preference prefUpdate = (Preference) findPreference(getString(R.string.pref_key_update));
+		final Preference prefUpdate = findPreference(getString(R.string.pref_key_update));
 		prefUpdate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -65,7 +65,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			}	
 		});
 
-		final Preference prefShare = (Preference) findPreference(getString(R.string.pref_key_share));
+		final Preference prefShare = findPreference(getString(R.string.pref_key_share));
 		prefShare.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -80,7 +80,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			}	
 		});
 
-		final Preference prefRate = (Preference) findPreference(getString(R.string.pref_key_rate));
+		final Preference prefRate = findPreference(getString(R.string.pref_key_rate));
 		prefRate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -89,7 +89,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			}	
 		});
 
-		final Preference prefClose = (Preference) findPreference(getString(R.string.pref_key_close));
+		final Preference prefClose = findPreference(getString(R.string.pref_key_close));
 		prefClose.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
