@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -108,7 +109,7 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 		txtVersionNumber = (TextView) findViewById(R.id.txt_main_version_number);
 		layoutVersionAvailable = findViewById(R.id.layout_main_donloadable_version);
 		layoutVersionAvailable.setHapticFeedbackEnabled(true);
-		layoutVersionAvailable.setOnTouchListener(new HapticTouchListener(3));
+		layoutVersionAvailable.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
 		layoutVersionAvailable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +118,7 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 		});
 		btnSettings = (ImageButton) findViewById(R.id.btn_main_settings);
 		btnSettings.setHapticFeedbackEnabled(true);
-		btnSettings.setOnTouchListener(new HapticTouchListener(3));
+		btnSettings.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
 		btnSettings.setOnLongClickListener(contextualClickListener);
 		btnSettings.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class StatusFragment extends Fragment {
 
         viewInstalled = view.findViewById(R.id.fr_status_installed);
         viewInstalled.setHapticFeedbackEnabled(true);
-        viewInstalled.setOnTouchListener(new HapticTouchListener(3));
+        viewInstalled.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
         viewInstalled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +53,7 @@ public class StatusFragment extends Fragment {
 
         viewPlayStore = view.findViewById(R.id.fr_status_play_store);
         viewPlayStore.setHapticFeedbackEnabled(true);
-        viewPlayStore.setOnTouchListener(new HapticTouchListener(3));
+        viewPlayStore.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
         viewPlayStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +63,7 @@ public class StatusFragment extends Fragment {
 
         viewWhatsApp = view.findViewById(R.id.fr_status_whatsapp);
         viewWhatsApp.setHapticFeedbackEnabled(true);
-        viewWhatsApp.setOnTouchListener(new HapticTouchListener(3));
+        viewWhatsApp.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
         viewWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
